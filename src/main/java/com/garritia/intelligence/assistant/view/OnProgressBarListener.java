@@ -1,0 +1,5 @@
+package com.garritia.intelligence.assistant.view;
+
+public interface OnProgressBarListener {
+    void onProgressChange(int current, int max);
+}
