@@ -78,8 +78,10 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
             BufferedReader reader = null;
             String resultString = null;
             try {
-                // One packet with a 3 s deadline; this thread blocks until ping exits.
-                Process p = Runtime.getRuntime().exec("ping -c 1 -w 3 www.baidu.com");
+                // One packet with a 3 s deadline; this thread blocks until ping exits. The system
+                // property iflybuds.ping.host points it at another host, such as this machine.
+                Process p = Runtime.getRuntime().exec("ping -c 1 -w 3 "
+                        + System.getProperty("iflybuds.ping.host", "www.baidu.com"));
                 InputStream inputStream = p.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder time = new StringBuilder();
