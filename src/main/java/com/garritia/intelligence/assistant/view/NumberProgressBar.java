@@ -27,18 +27,10 @@ public class NumberProgressBar extends View {
     private final Paint mUnreachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NumberProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberProgressBar,
-                defStyleAttr, R.style.NumberProgressBar_Default);
+                0, R.style.NumberProgressBar_Default);
         mCurrentProgress = a.getInt(R.styleable.NumberProgressBar_progress_current, 0);
         mMaxProgress = a.getInt(R.styleable.NumberProgressBar_progress_max, 100);
         mReachedBarHeight = a.getDimension(R.styleable.NumberProgressBar_progress_reached_bar_height, 0);

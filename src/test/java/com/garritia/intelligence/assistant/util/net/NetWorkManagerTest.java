@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.garritia.intelligence.assistant.ui.web.WebViewActivityTest;
 import com.garritia.intelligence.assistant.util.net.receiver.NetWorkChangReceiver;
