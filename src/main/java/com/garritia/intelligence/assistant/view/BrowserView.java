@@ -146,7 +146,7 @@ public class BrowserView extends LinearLayout {
         // 设置方法文字缩放 100为默认
         webSettings.setTextZoom(100);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -186,14 +186,22 @@ public class BrowserView extends LinearLayout {
 
                             } else {
                                 String share_url = urlEntity.params.get("url");
-                                share_url = URLDecoder.decode(share_url);
+                                if (!TextUtils.isEmpty(share_url)) {
+                                    share_url = URLDecoder.decode(share_url);
+                                }
                                 String scene = urlEntity.params.get("scene");
                                 String thumbnail = urlEntity.params.get("thumbnail");
-                                thumbnail = URLDecoder.decode(thumbnail);
+                                if (!TextUtils.isEmpty(thumbnail)) {
+                                    thumbnail = URLDecoder.decode(thumbnail);
+                                }
                                 String title = urlEntity.params.get("title");
-                                title = URLDecoder.decode(title);
+                                if (!TextUtils.isEmpty(title)) {
+                                    title = URLDecoder.decode(title);
+                                }
                                 String desc = urlEntity.params.get("description");
-                                desc = URLDecoder.decode(desc);
+                                if (!TextUtils.isEmpty(desc)) {
+                                    desc = URLDecoder.decode(desc);
+                                }
                             }
                         } else if (urlEntity.baseUrl.contains(SCHEME_IFLYBUDS_WEB_BACK)) {
                             if (null != urlListener) {
@@ -206,7 +214,9 @@ public class BrowserView extends LinearLayout {
                             }
                         } else if (urlEntity.baseUrl.contains(SCHEME_IFLYBUDS_WEB)) {
                             String newUrl = urlEntity.params.get("url");
-                            newUrl = URLDecoder.decode(newUrl);
+                            if (!TextUtils.isEmpty(newUrl)) {
+                                newUrl = URLDecoder.decode(newUrl);
+                            }
                             String title = urlEntity.params.get("title");
                             String isSearch = urlEntity.params.get("search");
                             String back = urlEntity.params.get("back_icon");
@@ -451,13 +461,13 @@ public class BrowserView extends LinearLayout {
 
         String[] urlParts = url.split("\\?");
         entity.baseUrl = urlParts[0];
+        entity.params = new HashMap<>();
         if (urlParts.length == 1) {
             return entity;
         }
 
         String query = urlParts[1];
         String[] paramArray = query.split("&");
-        entity.params = new HashMap<>();
         for (String param : paramArray) {
             String[] paramparts = param.split("=");
             if (paramparts.length >= 2) {

@@ -37,8 +37,8 @@ public class ObservableX5WebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
-        return onScrollChangedCallback != null ? onScrollChangedCallback.onTouchEvent(ev) : super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
+        return onScrollChangedCallback != null ? onScrollChangedCallback.onTouchEvent(ev) : handled;
     }
 
     public final OnScrollChangedCallback getOnScrollChangedCallback() {

@@ -105,8 +105,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 flVideoContainer.bringToFront();
                 this.customViewCallback = callback;
                 customView = view;
-                // Rotation follows the sensor while video is shown; onConfigurationChanged sets
-                // full screen in landscape.
+                // Rotation follows the sensor while video is shown (onHideCustomView gives it
+                // back); onConfigurationChanged sets full screen in landscape.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
 
@@ -123,6 +123,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 flVideoContainer.removeAllViews();
                 customView = null;
                 customViewCallback.onCustomViewHidden();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
 
             @Override
@@ -144,7 +145,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 // tracks the current page. Once hidden, it comes back only on the page where it
                 // was last visible.
                 if (rightId != 0 && !TextUtils.isEmpty(currentUrl)) {
-                    if (WebViewActivity.this.rightUrl.equals(currentUrl)) {
+                    if (currentUrl.equals(WebViewActivity.this.rightUrl)) {
                         findViewById(R.id.base_right_lay).setVisibility(View.GONE);
                     } else if (findViewById(R.id.base_right_lay).getVisibility() == View.VISIBLE) {
                         rightShowUrl = currentUrl;

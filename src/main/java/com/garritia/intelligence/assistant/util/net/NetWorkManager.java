@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that turns receiver callbacks into deduplicated connect and disconnect events and,
@@ -45,7 +46,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
 
     private NetWorkManager(Context context) {
         mContext = context;
-        mNetQualityChangeListeners = new ArrayList<>();
+        mNetQualityChangeListeners = new CopyOnWriteArrayList<>();
         mNetStatusChangeListeners = new ArrayList<>();
 
         // Pings block for up to several seconds, so they run on this dedicated thread instead of
@@ -76,11 +77,12 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
         try {
             NetworkQuality quality;
             BufferedReader reader = null;
+            Process p = null;
             String resultString = null;
             try {
                 // One packet with a 3 s deadline; this thread blocks until ping exits. The system
                 // property iflybuds.ping.host points it at another host, such as this machine.
-                Process p = Runtime.getRuntime().exec("ping -c 1 -w 3 "
+                p = Runtime.getRuntime().exec("ping -c 1 -w 3 "
                         + System.getProperty("iflybuds.ping.host", "www.baidu.com"));
                 InputStream inputStream = p.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -121,6 +123,9 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
                     } catch (Exception e) {
                         DebugLog.e(TAG, "close error: ", e);
                     }
+                }
+                if (null != p) {
+                    p.destroy();
                 }
             }
             DebugLog.d(TAG, "ping: quality = [" + mLastQuality + " => " + quality + "]: " + NetWorkManager.getWifiFrequency(mContext));

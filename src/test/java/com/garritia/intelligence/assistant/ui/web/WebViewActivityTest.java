@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -143,6 +144,14 @@ public class WebViewActivityTest {
         assertFalse(visible(activity, R.id.base_right_lay));
         client.onPageFinished(webView(activity), "https://page.example/a");
         assertTrue(visible(activity, R.id.base_right_lay));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                webView(activity).getSettings().getMixedContentMode());
+
+        // Without a right_url the icon stays on the pages it is shown on.
+        intent.removeExtra(WebViewActivity.EXTRA_RIGHT_URL);
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        client(activity).onPageFinished(webView(activity), "https://page.example/a");
+        assertTrue(visible(activity, R.id.base_right_lay));
     }
 
     @Test
@@ -239,6 +248,12 @@ public class WebViewActivityTest {
         assertEquals(Uri.parse("market://app.apk"), mApp.getNextStartedActivity().getData());
         assertNull(mApp.getNextStartedActivity());
         assertEquals("http://plain.example/p", shadowOf(webView).getLastLoadedUrl());
+
+        // Share and page links that lack their parameters are consumed and open nothing.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "iflybuds://native_share"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "iflybuds://native_share?scene=1"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "iflybuds://web?title=t"));
+        assertNull(mApp.getNextStartedActivity());
     }
 
     @Test
@@ -248,7 +263,7 @@ public class WebViewActivityTest {
         assertEquals("a", entity.params.get("url"));
         assertEquals("1", entity.params.get("search"));
         assertEquals("", entity.params.get("empty"));
-        assertNull(BrowserView.parse("https://x.example/").params);
+        assertTrue(BrowserView.parse("https://x.example/").params.isEmpty());
         assertNull(BrowserView.parse("  ").baseUrl);
     }
 
