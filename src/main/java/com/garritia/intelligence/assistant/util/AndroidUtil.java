@@ -8,15 +8,15 @@ import android.os.Build;
 import com.garritia.intelligence.assistant.ViaFlyApp;
 
 public class AndroidUtil {
-    public static void registerVisionReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver, IntentFilter intentFilter) {
+    public static void registerVisionReceiver(Context context, BroadcastReceiver receiver, IntentFilter intentFilter) {
         try {
             // From API 34 a runtime receiver must declare whether it is exported; this one is
             // exported. Any failure is only printed, so callers are not told if registration
             // failed.
             if (Build.VERSION.SDK_INT >= 34) {
-                mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
-                mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+                context.registerReceiver(receiver, intentFilter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,7 +104,7 @@ public class BrowserView extends LinearLayout {
 
         initWebView();
 
-        mRefreshView.setOnClickListener(view1 -> {
+        mRefreshView.setOnClickListener(v -> {
             if (!FastClickCheck.isFastClick()) {
                 DebugLog.d(TAG, "mRefreshView click so fast ");
                 return;
@@ -267,12 +267,12 @@ public class BrowserView extends LinearLayout {
                         }
 
                         if (url.contains(".apk")) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent apkIntent = new Intent(Intent.ACTION_VIEW);
+                            apkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Uri content_url = Uri.parse(url);
-                            intent2.setData(content_url);
-                            mContext.startActivity(intent2);
+                            apkIntent.setData(content_url);
+                            mContext.startActivity(apkIntent);
                         }
                     }
                     return true;

@@ -61,16 +61,16 @@ public class NetworkTestActivity extends AppCompatActivity {
     }
 
     // Pings the host once and rates the connection by the measured round-trip time
-    private NetworkQuality ping(String ip) {
+    private NetworkQuality ping(String host) {
         String line;
-        NetworkQuality netWordQuality = null;
+        NetworkQuality networkQuality = null;
         String content = null;
         Process process = null;
         BufferedReader reader = null;
         try {
             // One echo request (-c 1) with an overall deadline of 3 seconds (-w 3), so the process
             // ends within about 3 seconds.
-            process = Runtime.getRuntime().exec("ping -c 1 -w 3 " + ip);
+            process = Runtime.getRuntime().exec("ping -c 1 -w 3 " + host);
             InputStream is = process.getInputStream();
             reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder contentBuilder = new StringBuilder();
@@ -81,23 +81,23 @@ public class NetworkTestActivity extends AppCompatActivity {
             float time = NetWorkManager.getInstance(getApplicationContext()).getTime(contentBuilder.toString());
             content = ("content = [" + contentBuilder.toString() + "]");
             // A non-zero exit status rates NONE whatever time was parsed.
-            int flag = process.waitFor();
-            if (flag == 0) {
+            int status = process.waitFor();
+            if (status == 0) {
                 // A time of -1.0f means no reply time was found in the output.
                 if (-1.0f == time) {
-                    netWordQuality = NetworkQuality.NONE;
+                    networkQuality = NetworkQuality.NONE;
                 } else if (time > 800) {
-                    netWordQuality = NetworkQuality.POOR;
+                    networkQuality = NetworkQuality.POOR;
                 } else {
-                    netWordQuality = NetworkQuality.EXCELLENT;
+                    networkQuality = NetworkQuality.EXCELLENT;
                 }
             } else {
-                netWordQuality = NetworkQuality.NONE;
+                networkQuality = NetworkQuality.NONE;
             }
         } catch (Exception e) {
             // Any exception, including a failure to start the process, rates NONE.
             content = "IOException";
-            netWordQuality = NetworkQuality.NONE;
+            networkQuality = NetworkQuality.NONE;
 
         } finally {
             try {
@@ -114,6 +114,6 @@ public class NetworkTestActivity extends AppCompatActivity {
                 DebugLog.v(TAG, "", e);
             }
         }
-        return netWordQuality;
+        return networkQuality;
     }
 }

@@ -78,11 +78,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             WebChromeClient.CustomViewCallback customViewCallback;
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String pageTitle) {
+                super.onReceivedTitle(webView, pageTitle);
                 // 标题 如果传了 优先显示传的
-                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(s)) {
-                    mTitleView.setText(s);
+                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(pageTitle)) {
+                    mTitleView.setText(pageTitle);
                 }
                 // The page is kept invisible after loadUrl and revealed on its first title.
                 mWebView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        Intent intent1;
+        Intent intent;
         switch (v.getId()) {
             case R.id.back:
                 exit();
@@ -214,11 +214,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     // The page is started from the application context, which needs
                     // FLAG_ACTIVITY_NEW_TASK. It gets the shrink back icon and no right icon or
                     // title.
-                    intent1 = new Intent(ViaFlyApp.getAppContext(), WebViewActivity.class);
-                    intent1.putExtra(EXTRA_URL, rightUrl);
-                    intent1.putExtra(EXTRA_BACK_ICON, R.mipmap.ic_float_captions_shrink);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ViaFlyApp.getAppContext().startActivity(intent1);
+                    intent = new Intent(ViaFlyApp.getAppContext(), WebViewActivity.class);
+                    intent.putExtra(EXTRA_URL, rightUrl);
+                    intent.putExtra(EXTRA_BACK_ICON, R.mipmap.ic_float_captions_shrink);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ViaFlyApp.getAppContext().startActivity(intent);
                 }
                 break;
         }

@@ -60,7 +60,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
             return false;
         });
 
-        NetWorkChangReceiver mReceiver = new NetWorkChangReceiver(this);
+        NetWorkChangReceiver receiver = new NetWorkChangReceiver(this);
         IntentFilter filter = new IntentFilter();
         // 监听wifi的打开与关闭，与wifi的连接无关
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -68,7 +68,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered once, in the constructor, for the singleton's lifetime; this class never
         // unregisters it.
-        AndroidUtil.registerVisionReceiver(mContext, mReceiver, filter);
+        AndroidUtil.registerVisionReceiver(mContext, receiver, filter);
         hasRegister = true;
         DebugLog.v(TAG, "初始化，注册Receiver");
     }
@@ -86,17 +86,17 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
                         + System.getProperty("iflybuds.ping.host", "www.baidu.com"));
                 InputStream inputStream = p.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
-                StringBuilder time = new StringBuilder();
+                StringBuilder contentBuilder = new StringBuilder();
 
                 String line;
                 // All output is read before waitFor so the process cannot stall on a full output
                 // pipe.
                 while ((line = reader.readLine()) != null) {
-                    time.append(line);
+                    contentBuilder.append(line);
                 }
 
-                float timeValue = getTime(time.toString());
-                resultString = "content = [" + time.toString() + "]";
+                float timeValue = getTime(contentBuilder.toString());
+                resultString = "content = [" + contentBuilder.toString() + "]";
                 int status = p.waitFor();
                 // Exit status 0 with a parsed time: above 800 ms is POOR, otherwise EXCELLENT;
                 // "time=23.4 ms" gives EXCELLENT. A nonzero status, no time or any exception gives
@@ -153,9 +153,9 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
         if (-1 == start) return -1f;
         start += 5;
         String resultString = content.substring(start);
-        int value = resultString.indexOf(" ms");
-        if (-1 == value) return -1f;
-        resultString = resultString.substring(0, value);
+        int end = resultString.indexOf(" ms");
+        if (-1 == end) return -1f;
+        resultString = resultString.substring(0, end);
 
         try {
             return Float.parseFloat(resultString);
