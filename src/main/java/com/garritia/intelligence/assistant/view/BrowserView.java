@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -80,7 +81,7 @@ public class BrowserView extends LinearLayout {
         mProgressBar = view.findViewById(R.id.web_view_number_progress);
         mWebView = view.findViewById(R.id.web_view);
 
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         mWebView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
         mErrorView = view.findViewById(R.id.error_layout);

@@ -79,7 +79,7 @@ public class NetworkTestActivity extends AppCompatActivity {
             }
             // All output is read before waitFor, so the process can finish writing and exit.
             float time = NetWorkManager.getInstance(getApplicationContext()).getTime(contentBuilder.toString());
-            content = ("content = [" + contentBuilder.toString() + "]");
+            content = "content = [" + contentBuilder.toString() + "]";
             // A non-zero exit status rates NONE whatever time was parsed.
             int status = process.waitFor();
             if (status == 0) {

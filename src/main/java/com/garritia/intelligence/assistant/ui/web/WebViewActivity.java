@@ -145,7 +145,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 // tracks the current page. Once hidden, it comes back only on the page where it
                 // was last visible.
                 if (rightId != 0 && !TextUtils.isEmpty(currentUrl)) {
-                    if (currentUrl.equals(WebViewActivity.this.rightUrl)) {
+                    if (currentUrl.equals(rightUrl)) {
                         findViewById(R.id.base_right_lay).setVisibility(View.GONE);
                     } else if (findViewById(R.id.base_right_lay).getVisibility() == View.VISIBLE) {
                         rightShowUrl = currentUrl;

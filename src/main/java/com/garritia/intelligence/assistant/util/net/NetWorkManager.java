@@ -232,7 +232,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
         if (mNetQualityChangeListeners != null) {
             mNetQualityChangeListeners.remove(listener);
         }
-        if (mNetQualityChangeListeners == null || (mNetQualityChangeListeners.isEmpty())) {
+        if (mNetQualityChangeListeners == null || mNetQualityChangeListeners.isEmpty()) {
             // Removing the last quality listener cancels the queued check; a ping already running
             // finishes but does not reschedule.
             mCheckHandler.removeMessages(MSG_CHECK_NETWORK);
@@ -244,7 +244,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
     }
 
     public void startNetQualityListen(boolean withDelay) {
-        if (mNetQualityChangeListeners == null || (mNetQualityChangeListeners.isEmpty())) {
+        if (mNetQualityChangeListeners == null || mNetQualityChangeListeners.isEmpty()) {
             return;
         }
         // Keeps at most one check queued at a time.
@@ -328,7 +328,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
     public void onNetworkConnected(int type) {
         // Repeated connect events are dropped; only a change from disconnected or unknown reaches
         // listeners.
-        if ((isConnected != null && isConnected == true)) {
+        if (isConnected != null && isConnected) {
             DebugLog.d(TAG, "connected: ing return type = [" + type + "]");
             return;
         }
@@ -345,7 +345,7 @@ public class NetWorkManager implements OnNetworkStatusChangeListener {
 
     @Override
     public void onNetworkDisconnected(int type) {
-        if ((isConnected != null && isConnected == false)) {
+        if (isConnected != null && !isConnected) {
             DebugLog.d(TAG, "disconnected: ing return type = [" + type + "]");
             return;
         }
